@@ -1,0 +1,5 @@
+package com.elrora.book.update;
+
+interface  CloseDialogListener{
+    public void NotifyCloseDialog();
+}
