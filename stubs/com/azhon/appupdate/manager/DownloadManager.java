@@ -15,7 +15,7 @@ public class DownloadManager {
     public UpdateConfiguration configuration;
 
     private DownloadManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static DownloadManager getInstance(Context context) {
