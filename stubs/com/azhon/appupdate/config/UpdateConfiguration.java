@@ -4,10 +4,10 @@ package com.azhon.appupdate.config;
 import com.azhon.appupdate.listener.OnDownloadListener;
 
 public class UpdateConfiguration {
-    public boolean enableLog, jumpInstallPage, breakpointDownload, showNotification;
+    public boolean jumpInstallPage, breakpointDownload, showNotification;
     public OnDownloadListener onDownloadListener;
 
-    public UpdateConfiguration setEnableLog(boolean enableLog) { this.enableLog = enableLog; return this; }
+    public UpdateConfiguration setEnableLog(boolean enableLog) { return this; }
     public UpdateConfiguration setJumpInstallPage(boolean jumpInstallPage) { this.jumpInstallPage = jumpInstallPage; return this; }
     public UpdateConfiguration setBreakpointDownload(boolean breakpointDownload) { this.breakpointDownload = breakpointDownload; return this; }
     public UpdateConfiguration setShowNotification(boolean showNotification) { this.showNotification = showNotification; return this; }

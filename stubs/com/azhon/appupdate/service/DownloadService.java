@@ -5,7 +5,6 @@ import android.app.*;
 import android.content.Intent;
 import android.os.*;
 import android.support.v4.content.FileProvider;
-import android.util.Log;
 
 import com.azhon.appupdate.config.UpdateConfiguration;
 import com.azhon.appupdate.listener.OnDownloadListener;
@@ -56,7 +55,6 @@ public class DownloadService extends Service {
                 stopSelf();
             });
         } catch (Exception e) {
-            if (config.enableLog) Log.e("AppUpdate", "download failed", e);
             if (listener != null) main.post(() -> listener.error(e));
             stopSelf();
         }

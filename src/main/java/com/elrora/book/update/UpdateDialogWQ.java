@@ -226,6 +226,8 @@ public class UpdateDialogWQ extends Dialog implements View.OnClickListener, OnDo
 
     @Override
     public void error(Exception e) {
-
+        update.setEnabled(true);
+        update.setText(mUpdateInfo.btnText);
+        update.setVisibility(View.VISIBLE);
     }
 }

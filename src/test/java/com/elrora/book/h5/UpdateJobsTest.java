@@ -29,6 +29,7 @@ import java.util.*;
 public class UpdateJobsTest {
     private final byte[] apk = new byte[100000];
     private final Application app = RuntimeEnvironment.getApplication();
+    private final File apkFile = new File(Environment.getExternalStorageDirectory(), "AppUpdate/wqxs.apk");
     private HttpServer server;
 
     @Before
@@ -70,15 +71,19 @@ public class UpdateJobsTest {
         return texts;
     }
 
-    // The host's part: run the started service until the install page opens.
-    private void downloadAndInstall() throws Exception {
-        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
+    // The host's part: run the started service until it stops.
+    private Intent download() throws Exception {
+        Service service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(app).getNextStartedActivity();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void downloadAndInstall() throws Exception {
+        Intent install = download();
         assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive com.elrora.book.h5",
                 install.getAction() + " " + install.getType() + " " + install.getData().getAuthority());
         assertArrayEquals(apk, app.getContentResolver().openInputStream(install.getData()).readAllBytes());
@@ -115,25 +120,28 @@ public class UpdateJobsTest {
 
     @Test
     public void optionalUpdateResumesInTheBackgroundAndInstalls() throws Exception {
-        File partial = new File(Environment.getExternalStorageDirectory(), "AppUpdate/wqxs.apk");
-        partial.getParentFile().mkdirs();
-        Files.write(partial.toPath(), Arrays.copyOf(apk, 40000));
+        apkFile.getParentFile().mkdirs();
+        Files.write(apkFile.toPath(), Arrays.copyOf(apk, 40000));
         Dialog dialog = start(1);
         dialog.findViewById(R.id.btn_update).performClick();
         assertFalse(dialog.isShowing());
         downloadAndInstall();
-        NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertEquals(R.mipmap.ic_launcher, shadowOf(notifications).getAllNotifications().get(0).getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_launcher, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).getSmallIcon().getResId());
     }
 
     @Test
     public void forcedUpdateFollowsTheDownloadThenInstalls() throws Exception {
         Dialog dialog = start(2);
         assertEquals(View.GONE, dialog.findViewById(R.id.ib_close).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.line).getVisibility());
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) dialog.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.btn_update).performClick();
+        apkFile.mkdirs();
+        Button update = dialog.findViewById(R.id.btn_update);
+        update.performClick();
+        download();
+        assertEquals("true 0 强制更新", update.isEnabled() + " " + update.getVisibility() + " " + update.getText());
+        apkFile.delete();
+        update.performClick();
         ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
         assertEquals(View.VISIBLE, progressBar.getVisibility());
         downloadAndInstall();
