@@ -117,7 +117,7 @@ public class UpdateDialogWQ extends Dialog implements View.OnClickListener, OnDo
                 update.setText("正在后台下载新版本...");
                 update.setVisibility(View.GONE);
 
-                showProcessBarDialig();
+                showProgressBarDialog();
             } else {
                 DownloadManager.getInstance(context);
                 downInBackGround();
@@ -156,7 +156,7 @@ public class UpdateDialogWQ extends Dialog implements View.OnClickListener, OnDo
     /**
      * 显示下载进度
      */
-    private void showProcessBarDialig() {
+    private void showProgressBarDialog() {
         if (mProgressBar == null) {
             Intent intent = new Intent(context, DownloadService.class);
             context.startService(intent);
@@ -193,7 +193,7 @@ public class UpdateDialogWQ extends Dialog implements View.OnClickListener, OnDo
     }
 
     //更新进度
-    private void updateProcess(int total, int progress) {
+    private void updateProgress(int total, int progress) {
         if (mProgressBar != null) {
             mProgressBar.setMax(total);
             mProgressBar.setProgress(progress);
@@ -214,7 +214,7 @@ public class UpdateDialogWQ extends Dialog implements View.OnClickListener, OnDo
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateProcess(max, progress);
+                updateProgress(max, progress);
             }
         });
     }

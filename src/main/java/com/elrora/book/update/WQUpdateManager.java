@@ -9,7 +9,7 @@ public class WQUpdateManager {
     private Activity mReactActivity = null;
 
     private String mVersionName = "1.0.1";
-    private int mVersionConde = 101;
+    private int mVersionCode = 101;
 
     private UpdateInfo mUpdateInfo = null;
 
@@ -30,7 +30,7 @@ public class WQUpdateManager {
             String apkUrl = jsonObject.optString("url");
             int versionCode = jsonObject.optInt("versionCode");
 
-            if (versionCode <= mVersionConde)    //检查版本号
+            if (versionCode <= mVersionCode)    //检查版本号
                 return;
 
             if (type == 0)                       //1， 可选升级   2, 强制升级
@@ -49,7 +49,7 @@ public class WQUpdateManager {
             if (title != null && title.length() > 0) mUpdateInfo.title = title;
             String content = jsonObject.optString("content");
             if (content != null && content.length() > 0) mUpdateInfo.updateDesc = content;
-            mUpdateInfo.versionCode = mVersionConde;
+            mUpdateInfo.versionCode = mVersionCode;
             mUpdateInfo.versionName = mVersionName;
 
 
