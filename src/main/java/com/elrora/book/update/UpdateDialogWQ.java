@@ -65,7 +65,7 @@ public class UpdateDialogWQ extends Dialog implements View.OnClickListener, OnDo
         View line = view.findViewById(R.id.line);
         update.setOnClickListener(this);
         close.setOnClickListener(this);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        mProgressBar = view.findViewById(R.id.progressBar);
 
         if (mUpdateInfo.forcedUpgrade) {
             line.setVisibility(View.GONE);
